@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft server's API: only what the plug-in calls.
+package org.bukkit.entity;
+
+public enum EntityType {
+    PIGLIN, PIGLIN_BRUTE
+}

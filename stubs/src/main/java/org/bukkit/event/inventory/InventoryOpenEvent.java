@@ -1,0 +1,16 @@
+// Stand-in for the Minecraft server's API: only what the plug-in calls.
+package org.bukkit.event.inventory;
+
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+
+public class InventoryOpenEvent extends Event {
+
+    private final Inventory inventory;
+
+    public InventoryOpenEvent(Inventory inventory) {
+        this.inventory = inventory;
+    }
+
+    public Inventory getInventory() { return inventory; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Minecraft server's API: only what the plug-in calls.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+
+    Inventory getInventory();
+}

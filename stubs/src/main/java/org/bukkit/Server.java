@@ -13,6 +13,6 @@ public class Server {
     }
 
     public BlockData createBlockData(Material material) {
-        return () -> material;
+        return new BlockData() { };
     }
 }

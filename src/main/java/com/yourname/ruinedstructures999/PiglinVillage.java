@@ -228,8 +228,10 @@ public class PiglinVillage extends RuinedStructures999.Structure {
             // Check distance to other houses
             boolean tooClose = false;
             for (HouseInfo hi : houseInfos) {
-                // This ignores house size and compares base corners only.
-                if (newLoc.distanceSquared(hi.location) < (MIN_DISTANCE_BETWEEN_HOUSES * MIN_DISTANCE_BETWEEN_HOUSES)) {
+                // Base corners must be far enough apart, and the footprints must not overlap.
+                if (newLoc.distanceSquared(hi.location) < (MIN_DISTANCE_BETWEEN_HOUSES * MIN_DISTANCE_BETWEEN_HOUSES)
+                        || (newX < hi.location.getBlockX() + hi.size && hi.location.getBlockX() < newX + size
+                            && newZ < hi.location.getBlockZ() + hi.size && hi.location.getBlockZ() < newZ + size)) {
                     tooClose = true;
                     break;
                 }

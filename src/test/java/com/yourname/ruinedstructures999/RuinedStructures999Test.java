@@ -98,6 +98,10 @@ class RuinedStructures999Test {
         for (Entity entity : nether.getEntities()) {
             assertTrue(!(entity instanceof Piglin piglin) || piglin.isImmuneToZombification());
         }
+        // Houses never overlap, so no later house clears the chest of a big one before it.
+        for (int i = 1; i <= 20; i++) run("tp world_nether " + i * 200 + " 32 0", "/spawnstructure piglin_village");
+        assertEquals(nether.getEntities().stream().filter(e -> e.getType() == EntityType.PIGLIN_BRUTE).count(),
+            count("world_nether", Material.CHEST));
 
         run("tp world 0 64 0", "/spawnstructure collapsed_watchtower");
         World world = host.getWorld("world");

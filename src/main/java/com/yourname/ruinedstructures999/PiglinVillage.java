@@ -198,7 +198,7 @@ public class PiglinVillage extends RuinedStructures999.Structure {
 
         // Place the first house at the base location
         boolean firstBig = rand.nextDouble() < 0.25;
-        // Each house has a 25% chance to be big and hold a chest.
+        // Each draw has a 25% chance of a big house with a chest; a big one fits beside fewer houses.
         int firstSize = firstBig ? BIG_HOUSE_SIZE : HOUSE_SIZE;
         Location firstLoc = new Location(world, startX, startY, startZ);
         houseInfos.add(new HouseInfo(firstLoc, firstSize, firstBig));

@@ -104,7 +104,7 @@ public class PiglinVillage extends RuinedStructures999.Structure {
 
         // This is true only for BIG_HOUSE_SIZE. For 10, the extra piglins stand at offsets 3 and
         // 6.
-        if (size > 5) {
+        if (size > HOUSE_SIZE) {
             // For big houses spawn extra piglins
             p = (Piglin) world.spawnEntity(new Location(world, x0 + size / 3, y0, z0 + size / 3), EntityType.PIGLIN);
             p.setImmuneToZombification(true);

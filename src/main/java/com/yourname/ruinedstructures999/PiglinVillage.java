@@ -159,9 +159,8 @@ public class PiglinVillage extends RuinedStructures999.Structure {
                 }
                 // More than 25 of the 121 cells in the 11x11 square at this level must be air.
                 if (airCount > 25) {
-                    Biome biome = world.getBlockAt(x, y, z).getBiome();
                     // An empty biome set allows every biome.
-                    if (getAllowedBiomes().isEmpty() || getAllowedBiomes().contains(biome)) {
+                    if (getAllowedBiomes().isEmpty() || getAllowedBiomes().contains(block.getBiome())) {
                         int touchingAir = 0;
                         if (world.getBlockAt(x + 1, y, z).isPassable()) touchingAir++;
                         if (world.getBlockAt(x - 1, y, z).isPassable()) touchingAir++;

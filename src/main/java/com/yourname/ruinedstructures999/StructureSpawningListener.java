@@ -44,7 +44,7 @@ public class StructureSpawningListener implements Listener {
 
                 // Check if the block is buildable using Bukkit API
                 BlockCanBuildEvent canBuild = new BlockCanBuildEvent(block,
-                        Bukkit.getPluginManager().getPlugin("RuinedStructures999").getServer().createBlockData(Material.STONE), true);
+                        plugin.getServer().createBlockData(Material.STONE), true);
 
                 // Firing this event lets other plugins veto the placement. It starts out
                 // buildable.

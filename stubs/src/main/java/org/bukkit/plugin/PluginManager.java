@@ -3,7 +3,6 @@ package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -13,19 +12,13 @@ import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Holds the enabled plug-ins by name and hands each event to every handler that accepts it.
+ * Enables a plug-in and hands each event to every handler that accepts it.
  */
 public class PluginManager {
 
-    private final Map<String, Plugin> plugins = new HashMap<>();
     private final List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
 
-    public Plugin getPlugin(String name) {
-        return plugins.get(name);
-    }
-
     public void enablePlugin(JavaPlugin plugin) {
-        plugins.put(plugin.getName(), plugin);
         plugin.onEnable();
     }
 

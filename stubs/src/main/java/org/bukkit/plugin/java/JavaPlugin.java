@@ -33,10 +33,8 @@ public abstract class JavaPlugin implements Plugin {
         this.server = server;
     }
 
-    public String getName() { return name; }
     public Logger getLogger() { return Logger.getLogger(name); }
 
-    @Override
     public Server getServer() { return server; }
 
     public void onEnable() {
